@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -138,8 +139,7 @@ public class CaptureTest {
 			assertTrue(PhotoData.topPath().startsWith(Native.dataPath));
 			assertTrue(new File(PhotoData.topPath()).isFile());
 			assertEquals((i + 1) + " images", ((TextView) main.findViewById(R.id.tvCount)).getText().toString());
-			Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) main.findViewById(R.id.prevImage))
-					.getDrawable()).getBitmap();
+			Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.prevImage)).getDrawable()).getBitmap();
 			assertEquals(640 / 3, shown.getWidth());
 			assertEquals(View.VISIBLE, main.findViewById(R.id.btnFinish).getVisibility());
 			assertTrue(main.findViewById(R.id.btnTake).isEnabled());
