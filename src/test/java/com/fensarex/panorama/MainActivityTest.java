@@ -78,7 +78,7 @@ public class MainActivityTest {
 		Camera.Parameters params = probe.getParameters();
 		params.set("preview-size-values", "640x480,960x720,1280x720,1920x1080");
 		params.set("picture-size-values", "1024x768,1280x960,1280x720,1600x1200");
-		params.set("focus-mode-values", "fixed,auto,macro");
+		params.set("focus-mode-values", "fixed,auto,macro,continuous-video");
 		params.set("whitebalance-values", "auto,daylight");
 		probe.release();
 
@@ -101,7 +101,8 @@ public class MainActivityTest {
 		// nearest 1280 wide and not below it, then the aspect nearest the window
 		assertEquals(1280, set.getPictureSize().width);
 		assertEquals(720, set.getPictureSize().height);
-		assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, set.getFocusMode());
+		// continuous-video wins over auto and macro, which would blur distant shots
+		assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, set.getFocusMode());
 		assertEquals(Camera.Parameters.WHITE_BALANCE_AUTO, set.getWhiteBalance());
 		assertTrue(shadowOf(camera).isPreviewing());
 

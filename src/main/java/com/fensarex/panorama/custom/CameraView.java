@@ -300,9 +300,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         {
             // Each later supported mode overwrites the earlier one: MACRO, then AUTO, then
             // CONTINUOUS_VIDEO. FIXED is used only when none of those exist.
-            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO))
             {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
             } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED))
             {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
@@ -311,17 +311,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
             {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED))
-            {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
             }
             
-            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO))
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
             {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
-            } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED))
-            {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
         }
 		
