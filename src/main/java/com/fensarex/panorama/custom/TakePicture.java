@@ -132,16 +132,18 @@ public class TakePicture implements Camera.PictureCallback {
 	public void scanPhoto(final String imageFileName) {
 		try {
 
-			msConn = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
+			// Each scan keeps its own connection, as msConn is replaced by the next photo's.
+			final MediaScannerConnection[] conn = new MediaScannerConnection[1];
+			msConn = conn[0] = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
 				public void onMediaScannerConnected() {
-					msConn.scanFile(imageFileName, null);
+					conn[0].scanFile(imageFileName, null);
 				}
 
 				public void onScanCompleted(String imageFileName, Uri uri) {
-					msConn.disconnect();
+					conn[0].disconnect();
 				}
 			});
-			msConn.connect();
+			conn[0].connect();
 		} catch (Exception ex) {
 		}
 
