@@ -62,7 +62,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Autofocus runs first and the shot is taken in its callback, whether or not focus succeeded.
-	 * Any exception there is swallowed, so no picture and no error are reported.
+	 * Any exception there is logged, and no picture is reported.
 	 */
 	public void take(final TakePicture mTakePicture) {
 		if (mCamera != null && mTakePicture != null) {
@@ -73,6 +73,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 						camera.startPreview();
 						camera.takePicture(null, null, mTakePicture);
 					} catch (Exception e) {
+						Log.e("camera", "stacktrace", e);
 					}
 				}
 			});
