@@ -74,8 +74,6 @@ public class TakePicture implements Camera.PictureCallback {
 
 	}
 
-	private MediaScannerConnection msConn = null;
-
 	private void onPictureTake(byte[] data, Camera camera) {
 		savePhoto(data);
 	}
@@ -132,9 +130,9 @@ public class TakePicture implements Camera.PictureCallback {
 	public void scanPhoto(final String imageFileName) {
 		try {
 
-			// Each scan keeps its own connection, as msConn is replaced by the next photo's.
+			// Each scan keeps its own connection, which its client reads once connected.
 			final MediaScannerConnection[] conn = new MediaScannerConnection[1];
-			msConn = conn[0] = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
+			conn[0] = new MediaScannerConnection(mActivity, new MediaScannerConnection.MediaScannerConnectionClient() {
 				public void onMediaScannerConnected() {
 					conn[0].scanFile(imageFileName, null);
 				}
