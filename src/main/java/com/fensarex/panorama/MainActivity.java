@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, // B
 
 	private int getRotation() {
 		// API 8 introduced getRotation; older devices use getOrientation.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return mWindowMgr.getDefaultDisplay().getRotation();
 		} else {
 			return mWindowMgr.getDefaultDisplay().getOrientation();

@@ -108,13 +108,13 @@ public class HorizotalSensor extends RelativeLayout {
 	@SuppressLint("NewApi")
 	private void setBG(int resId, View v) {
 		if (v == null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				this.setBackground(ctx.getResources().getDrawable(resId));
 			} else {
 				this.setBackgroundDrawable(ctx.getResources().getDrawable(resId));
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackground(ctx.getResources().getDrawable(resId));
 			} else {
 				v.setBackgroundDrawable(ctx.getResources().getDrawable(resId));
