@@ -203,12 +203,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		int PICTURE_WIDTH = 1280;
 
 		Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay(); 
-		int Real_Window_height = display.getWidth();
-		int Real_Window_width = display.getHeight();
+		int Real_Window_width = display.getWidth();
+		int Real_Window_height = display.getHeight();
 		
 		
 		float Min_D_Aspect = Float.MAX_VALUE;
-		float Win_Aspect = (float) Real_Window_height/ (float) Real_Window_width;
+		float Win_Aspect = (float) Real_Window_width/ (float) Real_Window_height;
 
 		// The aspect is folded to at least 1 so the screen's orientation doesn't matter. For
 		// example, 1080x1920 and 1920x1080 both give 1.778.
