@@ -27,8 +27,7 @@ public class Native {
     public static native void doSigned(String sig, int w, int h);
 
     static {
-        Boolean isSDPresent = false;
-        isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // External storage is used only when mounted; otherwise both folders sit under the app
         // cache.
         if (isSDPresent) {
@@ -94,19 +93,19 @@ public class Native {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            String p[] = listPaths.toArray(new String[listPaths.size()]);
+            String paths[] = listPaths.toArray(new String[listPaths.size()]);
             try {
-                int z = doStitch(tmpPath, p);
+                int result = doStitch(tmpPath, paths);
                 // Applied after every attempt, failed or not, with an empty string when no
                 // signature is stored.
                 doSigned(new PanoramaSharedPref(context).get("signature", ""), 50, 50);
                 // 1 means success and ends retrying; any other code counts as a failed try.
-                if (z == 1) {
+                if (result == 1) {
                     countTry = maxTry;
                 } else {
                     countTry++;
                 }
-                return z;
+                return result;
             } catch (Exception e) {
                 countTry++;
             }
