@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.fensarex.panorama.ICallback;
+import com.fensarex.panorama.SignatureDialogs;
 import com.fensarex.panorama.base.BaseApp;
 import com.fensarex.panorama.utils.PanoramaSharedPref;
 
@@ -98,7 +99,7 @@ public class Native {
                 int result = doStitch(tmpPath, paths);
                 // Applied after every attempt, failed or not, with an empty string when no
                 // signature is stored.
-                doSigned(new PanoramaSharedPref(context).get("signature", ""), 50, 50);
+                doSigned(new PanoramaSharedPref(context).get(SignatureDialogs.SIG, ""), 50, 50);
                 // 1 means success and ends retrying; any other code counts as a failed try.
                 if (result == 1) {
                     countTry = maxTry;
