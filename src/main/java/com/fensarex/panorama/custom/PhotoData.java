@@ -56,8 +56,7 @@ public class PhotoData {
 		if (sz <= 0) {
 			return null;
 		}
-		String path = mList.get(sz - 1);
-		return path;
+		return mList.get(sz - 1);
 	}
 
 }
